@@ -34,6 +34,7 @@ public class MainActivity extends AppCompatActivity {
         // Fill the label now, since the first timed refresh comes a second later.
         updateUsb(usbContent);
         postUsb();
+        registerUsbReceiver();
     }
 
     // Refreshes the device list once a second.
@@ -83,6 +84,7 @@ public class MainActivity extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
+        unregisterUsbReceiver();
         super.onDestroy();
     }
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

@@ -72,4 +72,15 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(ONE, text(R.id.tv_pid));
     }
+
+    @Test
+    public void usbBroadcastRefreshesUntilDestroyed() {
+        start();
+        plug(1);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ONE, text(R.id.tv_pid));
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)));
+    }
 }
