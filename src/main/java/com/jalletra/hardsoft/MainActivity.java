@@ -24,9 +24,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        TextView tvBrand = (TextView) findViewById(R.id.tv_brand);
-        TextView tvModel = (TextView) findViewById(R.id.tv_model);
-        usbContent = (TextView) findViewById(R.id.tv_pid);
+        TextView tvBrand = findViewById(R.id.tv_brand);
+        TextView tvModel = findViewById(R.id.tv_model);
+        usbContent = findViewById(R.id.tv_pid);
 
         tvBrand.setText("Brand："+ Build.BRAND);
         tvModel.setText("Model："+Build.MODEL);
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
             String msg = "设备个数："+devices.size()+"\n";
             for (InputDevice device:devices){
                 if (device!=null){
-                    msg+="PID = "+(device.getProductId())+"   VID = "+device.getVendorId()+"\n";
+                    msg+="PID = "+device.getProductId()+"   VID = "+device.getVendorId()+"\n";
                 }
             }
             usbContent.setText(msg);
